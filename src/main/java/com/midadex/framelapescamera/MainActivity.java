@@ -1,6 +1,7 @@
 package com.midadex.framelapescamera;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -660,6 +661,12 @@ public class MainActivity extends BaseActivity {
   }
 
   private void startLedBlink() {
+    Notification.Builder notification = new Notification.Builder(this);
+    notification.setSmallIcon(R.drawable.rec);
+    notification.setContentTitle(getString(R.string.app_name));
+    notification.setContentText("Recording");
+    notification.setLights(0xFFFF0000, 1000, 1000);
+    this.notificationManager.notify(1, notification.build());
   }
 
   private void cancelNotification() {
@@ -937,7 +944,7 @@ public class MainActivity extends BaseActivity {
     AppDialog.Builder builder = new AppDialog.Builder(this);
     builder.setView(settingsView);
     builder.setTitle("Settings");
-    builder.setPositiveButton("Options", new DialogInterface.OnClickListener() {
+    builder.setNeutralButton("Options", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
         MainActivity.this.showOtherSettingsDialog();
       }
@@ -1035,7 +1042,7 @@ public class MainActivity extends BaseActivity {
     });
     AppDialog.Builder builder = new AppDialog.Builder(this);
     builder.setView(settingsView);
-    builder.setPositiveButton("Back", new DialogInterface.OnClickListener() {
+    builder.setNeutralButton("Back", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
         MainActivity.this.showSettingsDialog();
       }
@@ -1350,6 +1357,15 @@ public class MainActivity extends BaseActivity {
     AppDialog.Builder builder = new AppDialog.Builder(this);
     builder.setView(bitrateView);
     builder.setTitle("Video Bitrate");
+    builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+      public void onClick(DialogInterface dialogInterface, int i) {
+        // An empty field keeps the bitrate. configureRecorder uses a set one.
+        if (et.getText().length() > 0) {
+          customBitrate = Integer.parseInt(et.getText().toString()) * 1024;
+          bitrateSet = true;
+        }
+      }
+    });
     builder.setNegativeButton(17039360, null);
     builder.show();
   }
@@ -1762,6 +1778,7 @@ public class MainActivity extends BaseActivity {
     }
     AppDialog.Builder builder = new AppDialog.Builder(this);
     View tView = getLayoutInflater().inflate(R.layout.interval_title, null);
+    builder.setCustomTitle(tView);
     builder.setView(timeAlertView);
     ((ImageButton) tView.findViewById(R.id.button_showms)).setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
@@ -1774,6 +1791,20 @@ public class MainActivity extends BaseActivity {
         }
         npms.setVisibility(View.VISIBLE);
         msLabel.setVisibility(View.VISIBLE);
+      }
+    });
+    builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+      public void onClick(DialogInterface dialogInterface, int i) {
+        int interval = ((nph.getValue() * 60 + npm.getValue()) * 60 + nps.getValue()) * 1000 + npms.getValue() * 100;
+        // The frame timer cannot run with a period of 0.
+        if (interval == 0) {
+          showToast("Frame interval can not be zero");
+          return;
+        }
+        frameIntervalMs = interval;
+        frameIntervalIndex = 9;
+        refreshInfoText();
+        showDurationToast();
       }
     });
     builder.setNegativeButton(17039360, null);
@@ -1882,6 +1913,15 @@ public class MainActivity extends BaseActivity {
     AppDialog.Builder builder = new AppDialog.Builder(this);
     builder.setTitle("Video Duration - HH:MM:SS");
     builder.setView(timeAlertView);
+    builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+      public void onClick(DialogInterface dialogInterface, int i) {
+        // 00:00:00 is Infinite, as duration 0 is everywhere else.
+        maxDurationMs = ((nph.getValue() * 60 + npm.getValue()) * 60 + nps.getValue()) * 1000;
+        durationIndex = 10;
+        refreshInfoText();
+        showDurationToast();
+      }
+    });
     builder.setNegativeButton(17039360, null);
     builder.setNeutralButton("Presets", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
@@ -1968,6 +2008,12 @@ public class MainActivity extends BaseActivity {
     AppDialog.Builder builder = new AppDialog.Builder(this);
     builder.setTitle("Self Timer - HH:MM:SS");
     builder.setView(timeAlertView);
+    builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+      public void onClick(DialogInterface dialogInterface, int i) {
+        delayMs = ((nph.getValue() * 60 + npm.getValue()) * 60 + nps.getValue()) * 1000;
+        delayIndex = 4;
+      }
+    });
     builder.setNegativeButton(17039360, null);
     builder.setNeutralButton("Presets", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
@@ -2171,6 +2217,20 @@ public class MainActivity extends BaseActivity {
   }
 
   private void promptRating() {
+    AppDialog.Builder builder = new AppDialog.Builder(this);
+    builder.setTitle("Rate App");
+    builder.setMessage("Enjoying the app? Please take a moment to rate it.");
+    builder.setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
+      public void onClick(DialogInterface dialogInterface, int i) {
+        try {
+          startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+        } catch (Exception e) {
+        }
+      }
+    });
+    builder.setNegativeButton("Later", null);
+    builder.setCancelable(true);
+    builder.show();
   }
 
   /**
@@ -2254,6 +2314,12 @@ public class MainActivity extends BaseActivity {
   }
 
   private static void onScrollIndicatorsChanged(View scrollView, View indicatorUp, View indicatorDown) {
+    if (indicatorUp != null) {
+      indicatorUp.setVisibility(scrollView.canScrollVertically(-1) ? View.VISIBLE : View.INVISIBLE);
+    }
+    if (indicatorDown != null) {
+      indicatorDown.setVisibility(scrollView.canScrollVertically(1) ? View.VISIBLE : View.INVISIBLE);
+    }
   }
 
   private void showNotice(String msg) {

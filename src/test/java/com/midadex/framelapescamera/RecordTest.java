@@ -14,7 +14,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -24,8 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class RecordTest {
   @Test
   public void startButtonRecordsAndStops() throws InterruptedException {
-    Device.standard();
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    MainActivity activity = Ui.launch();
     View start = activity.findViewById(R.id.button_start);
     start.performClick();
 
