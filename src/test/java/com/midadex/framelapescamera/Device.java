@@ -30,4 +30,24 @@ final class Device {
     profile(0, CamcorderProfile.QUALITY_TIME_LAPSE_HIGH, 1920, 1080);
     profile(0, CamcorderProfile.QUALITY_TIME_LAPSE_720P, 1280, 720);
   }
+
+  /** A second camera, facing the user, with one time-lapse profile. */
+  static void frontCamera(int id) {
+    camera(id, Camera.CameraInfo.CAMERA_FACING_FRONT);
+    profile(id, CamcorderProfile.QUALITY_TIME_LAPSE_HIGH, 1280, 720);
+  }
+
+  /**
+   * Gives camera 0 more features: the app lays the saved parameter string over the camera's own at
+   * start, so these key/value pairs are added to the camera's defaults and saved there.
+   */
+  static void features(String... keyValues) {
+    Camera camera = Camera.open(0);
+    Camera.Parameters params = camera.getParameters();
+    for (int i = 0; i < keyValues.length; i += 2) {
+      params.set(keyValues[i], keyValues[i + 1]);
+    }
+    camera.release();
+    Ui.cameraPrefs(0).edit().putString("mParamString", params.flatten()).commit();
+  }
 }

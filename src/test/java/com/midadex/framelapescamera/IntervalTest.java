@@ -23,6 +23,13 @@ public class IntervalTest {
   }
 
   @Test
+  public void intervalPresetSetsTheIntervalAndSpeed() {
+    MainActivity activity = Ui.launch();
+    Ui.pick(Ui.tap(activity, R.id.button_rate), 4);
+    assertEquals("Frame Interval : 5 sec, Video Duration : Infinite, Recording : Infinite, Speed : 150x", Ui.info(activity));
+  }
+
+  @Test
   public void customIntervalSetsIntervalFromPickers() {
     MainActivity activity = Ui.launch();
     AlertDialog custom = openCustomInterval(activity);

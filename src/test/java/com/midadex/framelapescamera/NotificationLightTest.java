@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.Switch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +27,18 @@ public class NotificationLightTest {
     assertEquals(0xFFFF0000, light.ledARGB);
     assertEquals(activity.getString(R.string.app_name), shadowOf(light).getContentTitle().toString());
 
-    RecordTest.waitForCooldown(start);
+    Ui.waitForCooldown(activity);
     start.performClick();
+    assertNull(shadowOf(manager).getNotification(1));
+  }
+
+  @Test
+  public void lightSwitchedOffPostsNothing() {
+    MainActivity activity = Ui.launch();
+    AlertDialog options = Ui.press(Ui.tap(activity, R.id.button_settings), AlertDialog.BUTTON_NEUTRAL);
+    ((Switch) options.findViewById(R.id.led_switch)).setChecked(false);
+    Ui.record(activity);
+    NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
     assertNull(shadowOf(manager).getNotification(1));
   }
 }
