@@ -35,7 +35,7 @@ public class NotificationLightTest {
   @Test
   public void lightSwitchedOffPostsNothing() {
     MainActivity activity = Ui.launch();
-    AlertDialog options = Ui.press(Ui.tap(activity, R.id.button_settings), AlertDialog.BUTTON_NEUTRAL);
+    AlertDialog options = Ui.options(activity);
     ((Switch) options.findViewById(R.id.led_switch)).setChecked(false);
     Ui.record(activity);
     NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

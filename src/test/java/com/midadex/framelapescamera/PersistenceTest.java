@@ -21,7 +21,7 @@ public class PersistenceTest {
     Ui.pick(Ui.tap(activity, R.id.button_rate), 4);
     Ui.pick(Ui.tap(activity, R.id.button_duration), 2);
     Ui.pick(Ui.tap(activity, R.id.button_quality), 2);
-    AlertDialog options = Ui.press(Ui.tap(activity, R.id.button_settings), AlertDialog.BUTTON_NEUTRAL);
+    AlertDialog options = Ui.options(activity);
     options.findViewById(R.id.framerate_button).performClick();
     Ui.pick(Ui.dialog(), 2);
     first.pause().stop().destroy();

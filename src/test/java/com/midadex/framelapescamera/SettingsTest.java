@@ -40,10 +40,6 @@ public class SettingsTest {
     assertNotNull(back.findViewById(R.id.ignore_switch));
   }
 
-  private static AlertDialog options(MainActivity activity) {
-    return Ui.press(Ui.tap(activity, R.id.button_settings), AlertDialog.BUTTON_NEUTRAL);
-  }
-
   private static void turn(AlertDialog dialog, int switchId, boolean on) {
     ((Switch) dialog.findViewById(switchId)).setChecked(on);
   }
@@ -85,14 +81,14 @@ public class SettingsTest {
   @Test
   public void performanceModeSetsTheRecordingHint() {
     MainActivity activity = Ui.launch();
-    turn(options(activity), R.id.perf_switch, true);
+    turn(Ui.options(activity), R.id.perf_switch, true);
     assertEquals("true", Ui.camera(activity).getParameters().get("recording-hint"));
   }
 
   @Test
   public void infoLineSwitchHidesAndShowsTheLine() {
     MainActivity activity = Ui.launch();
-    AlertDialog options = options(activity);
+    AlertDialog options = Ui.options(activity);
     turn(options, R.id.info_switch, false);
     assertEquals(View.GONE, activity.findViewById(R.id.info_view).getVisibility());
     Ui.pick(Ui.tap(activity, R.id.button_duration), 2);
@@ -104,14 +100,14 @@ public class SettingsTest {
 
   @Test
   public void torchAndZoomShowOnlyWhenTheCameraHasThem() {
-    AlertDialog plain = options(Ui.launch());
+    AlertDialog plain = Ui.options(Ui.launch());
     assertEquals(View.GONE, plain.findViewById(R.id.flash_switch).getVisibility());
     assertEquals(View.GONE, plain.findViewById(R.id.zoomview_button).getVisibility());
 
     Device.features("flash-mode-values", "off,torch", "flash-mode", "off", "zoom-supported", "true", "max-zoom", "2",
         "zoom-ratios", "100,150,200", "zoom", "0");
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    AlertDialog options = options(activity);
+    AlertDialog options = Ui.options(activity);
     turn(options, R.id.flash_switch, true);
     assertEquals("torch", Ui.camera(activity).getParameters().getFlashMode());
     options.findViewById(R.id.zoomview_button).performClick();
@@ -124,7 +120,7 @@ public class SettingsTest {
   @Test
   public void frameRateChoiceIsRecorded() {
     MainActivity activity = Ui.launch();
-    options(activity).findViewById(R.id.framerate_button).performClick();
+    Ui.options(activity).findViewById(R.id.framerate_button).performClick();
     Ui.pick(Ui.dialog(), 1);
     assertEquals("Frame Interval : 1 sec, Video Duration : Infinite, Recording : Infinite, Speed : 24x", Ui.info(activity));
     assertEquals(24, Ui.record(activity).getVideoFrameRate());
@@ -135,7 +131,7 @@ public class SettingsTest {
     MainActivity activity = Ui.launch();
     File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
     new File(dcim, "Trips").mkdirs();
-    options(activity).findViewById(R.id.storagedir_button).performClick();
+    Ui.options(activity).findViewById(R.id.storagedir_button).performClick();
     AlertDialog browser = Ui.press(Ui.dialog(), AlertDialog.BUTTON_NEGATIVE);
     assertEquals("...", browser.getListView().getAdapter().getItem(0));
     assertEquals("Trips", browser.getListView().getAdapter().getItem(2));

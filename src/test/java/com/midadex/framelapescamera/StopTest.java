@@ -47,7 +47,7 @@ public class StopTest {
     Ui.idle();
     assertFalse(Ui.recording(activity));
 
-    AlertDialog options = Ui.press(Ui.tap(activity, R.id.button_settings), AlertDialog.BUTTON_NEUTRAL);
+    AlertDialog options = Ui.options(activity);
     ((Switch) options.findViewById(R.id.autoStop_switch)).setChecked(false);
     Ui.record(activity);
     activity.sendBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_LOW));

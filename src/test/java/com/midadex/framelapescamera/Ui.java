@@ -56,6 +56,11 @@ final class Ui {
     return dialog();
   }
 
+  /** Opens Settings, then its Options. */
+  static AlertDialog options(MainActivity activity) {
+    return press(tap(activity, R.id.button_settings), AlertDialog.BUTTON_NEUTRAL);
+  }
+
   static String info(MainActivity activity) {
     return ((TextView) activity.findViewById(R.id.info_view)).getText().toString();
   }
