@@ -47,8 +47,7 @@ public class LaunchTest {
   @Test
   @Config(qualifiers = "w640dp-h360dp-land")
   public void sidewaysEveryButtonLiesWholeAndApart() {
-    Device.standard();
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    MainActivity activity = Ui.launch();
     View root = activity.getWindow().getDecorView();
     Rect window = new Rect(0, 0, root.getWidth(), root.getHeight());
     int[] ids = {R.id.button_quality, R.id.button_rate, R.id.button_duration, R.id.button_cam,
