@@ -556,12 +556,16 @@ public class MainActivity extends BaseActivity {
       beginCapture();
       return;
     } else {
-      // The self timer starts capture on a Timer thread after delayMs. The task clears its own
+      // The self timer starts capture on the UI thread after delayMs. The task clears its own
       // reference so stopRecording's cancel becomes a no-op.
       this.delayTimer = new Timer();
       this.delayTimer.schedule(new TimerTask() {
         public void run() {
-          beginCapture();
+          runOnUiThread(new Runnable() {
+            public void run() {
+              beginCapture();
+            }
+          });
           MainActivity.this.delayTimer.cancel();
           MainActivity.this.delayTimer.purge();
           MainActivity.this.delayTimer = null;
@@ -775,7 +779,6 @@ public class MainActivity extends BaseActivity {
         if (path.contains("null")) {
           this.lastVideoThumb.setVisibility(View.GONE);
           this.playButton.setVisibility(View.VISIBLE);
-          updateThumbnail();
           return;
         }
         try {
@@ -2376,6 +2379,7 @@ public class MainActivity extends BaseActivity {
       cursor.close();
       return videoId;
     } catch (Exception e) {
+      cursor.close();
       return -1;
     }
   }
@@ -3049,7 +3053,7 @@ public class MainActivity extends BaseActivity {
     }
     if (imgDir.exists() || imgDir.mkdirs()) {
       File[] imgFiles = imgDir.listFiles();
-      if (imgFiles.length != 0) {
+      if (imgFiles != null && imgFiles.length != 0) {
         Arrays.sort(imgFiles);
         return imgFiles[imgFiles.length - 1];
       }
@@ -3212,6 +3216,11 @@ public class MainActivity extends BaseActivity {
       updateWindowFlags();
       if (this.camera == null) {
         this.camera = openCamera();
+      }
+      if (this.camera == null) {
+        Toast.makeText(this, "Camera not available", Toast.LENGTH_LONG).show();
+        finish();
+        return;
       }
       this.camera.setErrorCallback(this.cameraErrorCallback);
       if (this.previewContainer.getChildCount() > 0) {

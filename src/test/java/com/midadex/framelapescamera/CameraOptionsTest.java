@@ -78,6 +78,7 @@ public class CameraOptionsTest {
     assertEquals(" Delay ", ((TextView) activity.findViewById(R.id.rec_timer)).getText().toString());
     assertEquals(ShadowMediaRecorder.STATE_PREPARED, recorder.getState());
     Ui.waitForCooldown(activity);
+    Ui.idle();
     assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
   }
 }

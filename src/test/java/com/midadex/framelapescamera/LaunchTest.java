@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,16 @@ public class LaunchTest {
     Device.camera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
     assertEquals("Timelapse mode not supported on this device", ShadowToast.getTextOfLatestToast());
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void cameraTakenWhilePausedFinishesOnResume() {
+    Device.standard();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().pause();
+    ShadowCamera.clearCameraInfo();
+    MainActivity activity = controller.resume().get();
+    assertEquals("Camera not available", ShadowToast.getTextOfLatestToast());
     assertTrue(activity.isFinishing());
   }
 }

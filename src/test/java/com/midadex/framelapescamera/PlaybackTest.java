@@ -1,18 +1,21 @@
 package com.midadex.framelapescamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +29,14 @@ public class PlaybackTest {
     MainActivity activity = Ui.launch();
     activity.findViewById(R.id.button_play).performClick();
     assertEquals("Plays most recent timeslape recording.\nFolder is empty!", ShadowToast.getTextOfLatestToast());
+
+    // A folder that cannot be listed (here a file stands in its place) counts as empty too.
+    File folder = video("x").getParentFile();
+    assertTrue(folder.delete() && folder.createNewFile());
+    activity.findViewById(R.id.button_play).performClick();
+    assertEquals(2, ShadowToast.shownToastCount());
+    assertEquals("Plays most recent timeslape recording.\nFolder is empty!", ShadowToast.getTextOfLatestToast());
+    folder.delete();
 
     MediaStoreStandIn media = MediaStoreStandIn.install();
     media.add(video("VID_20260101_120000.mp4"));
@@ -52,5 +63,17 @@ public class PlaybackTest {
     assertEquals("1 file deleted", ShadowToast.getTextOfLatestToast());
     activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(video));
     assertEquals("0 file deleted", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void latestVideoInAFolderWhosePathHoldsNullStillPlays() throws Exception {
+    File dir = new File(Environment.getExternalStorageDirectory(), "nullarbor");
+    RuntimeEnvironment.getApplication().getSharedPreferences("timeslape", 0).edit()
+        .putString("ver", "3.8").putBoolean("customDir", true).putString("dirPath", dir.getPath()).commit();
+    Uri video = MediaStoreStandIn.install().add(new File(dir, "Timeslape Camera/VID_20261216_080000.mp4"));
+    MainActivity activity = Ui.launch();
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.button_play).getVisibility());
+    activity.findViewById(R.id.button_play).performClick();
+    assertEquals(video.getLastPathSegment(), shadowOf(activity).getNextStartedActivity().getData().getLastPathSegment());
   }
 }
