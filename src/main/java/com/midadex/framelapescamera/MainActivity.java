@@ -1,6 +1,7 @@
 package com.midadex.framelapescamera;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
@@ -61,14 +62,12 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.AppDialog;
-import unnamed.BaseActivity;
 import unnamed.BitrateUtil;
 import unnamed.CameraPreview;
 import unnamed.PathUtil;
 import unnamed.ResourceMonitor;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends Activity {
   private static int cameraId;
   private static boolean showInfo;
   private int nextCamId;
@@ -277,7 +276,7 @@ public class MainActivity extends BaseActivity {
   }
 
   private void showIntroDialog() {
-    AppDialog.Builder dialog = new AppDialog.Builder(this);
+    AlertDialog.Builder dialog = new AlertDialog.Builder(this);
     dialog.setTitle("Welcome");
     dialog.setMessage(getString(R.string.welcome_msg));
     dialog.setPositiveButton(17039370, null);
@@ -701,7 +700,7 @@ public class MainActivity extends BaseActivity {
 
   private void showCameraOptions() {
     View optionsView = getLayoutInflater().inflate(R.layout.camview, null);
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(optionsView);
     builder.setPositiveButton("Wizard", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
@@ -827,7 +826,7 @@ public class MainActivity extends BaseActivity {
       this.recDurationIndex = index;
     }
     CharSequence[] durationDialogItems = {"1 minute", "5 minutes", "10 minutes", "30 minutes", "1 hour", "2 hours", "6 hours", "12 hours", "1 day", "3 days"};
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Recording Duration");
     builder.setSingleChoiceItems(durationDialogItems, this.recDurationIndex, new RecordDurationListener(this));
     builder.setNegativeButton(17039360, null);
@@ -944,7 +943,7 @@ public class MainActivity extends BaseActivity {
         soundPool = null;
       }
     });
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(settingsView);
     builder.setTitle("Settings");
     builder.setNeutralButton("Options", new DialogInterface.OnClickListener() {
@@ -1043,7 +1042,7 @@ public class MainActivity extends BaseActivity {
         }
       }
     });
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(settingsView);
     builder.setNeutralButton("Back", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
@@ -1085,7 +1084,7 @@ public class MainActivity extends BaseActivity {
   }
 
   private void confirmReset() {
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setMessage("Are you sure you want to reset app data?\nAll videos will remain safe.\n");
     builder.setTitle("Reset App");
     builder.setNegativeButton(17039360, null);
@@ -1273,7 +1272,7 @@ public class MainActivity extends BaseActivity {
         }
       }
     });
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Storage Directory");
     builder.setView(storageView);
     builder.setPositiveButton(17039370, null);
@@ -1293,7 +1292,7 @@ public class MainActivity extends BaseActivity {
    */
   private void showResolutionDialog() {
     final CharSequence[] items = {"Recommended", "FHD 1080p", "HD 720p", "SD 480p", "LD 144p"};
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Video Resolution");
     builder.setSingleChoiceItems(items, this.vidItemIndex, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
@@ -1357,7 +1356,7 @@ public class MainActivity extends BaseActivity {
       int defcMbps = BitrateUtil.hintFor(this.camcorderProfile.videoFrameHeight);
       et.setHint("" + (this.uhd4k ? BitrateUtil.hintFor(2160) : defcMbps));
     }
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(bitrateView);
     builder.setTitle("Video Bitrate");
     builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
@@ -1379,7 +1378,7 @@ public class MainActivity extends BaseActivity {
    */
   private void showFrameRateDialog() {
     final CharSequence[] items = {"Default (Recommended)", "24 fps", "25 fps", "30 fps"};
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Video Frame Rate");
     builder.setSingleChoiceItems(items, this.playbackIndex, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
@@ -1413,7 +1412,7 @@ public class MainActivity extends BaseActivity {
   private void showRotationDialog() {
     int selection = 2;
     CharSequence[] items = {"Landscape (Default)", "Portrait", "Reverse Landscape", "Reverse Portrait"};
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Video Rotation");
     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
     Camera.getCameraInfo(cameraId, cameraInfo);
@@ -1676,7 +1675,7 @@ public class MainActivity extends BaseActivity {
 
   private void showIntervalPresets() {
     CharSequence[] timeAlertItems = {"0.1 second", "0.2 second", "0.5 second", "1 second", "5 seconds", "10 seconds", "15 seconds", "30 seconds", "60 seconds", "User defined"};
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Frame Interval (Speed)");
     builder.setSingleChoiceItems(timeAlertItems, this.frameIntervalIndex, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
@@ -1779,7 +1778,7 @@ public class MainActivity extends BaseActivity {
       npms.setVisibility(View.VISIBLE);
       msLabel.setVisibility(View.VISIBLE);
     }
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     View tView = getLayoutInflater().inflate(R.layout.interval_title, null);
     builder.setCustomTitle(tView);
     builder.setView(timeAlertView);
@@ -1822,7 +1821,7 @@ public class MainActivity extends BaseActivity {
 
   private void showDurationPresets() {
     CharSequence[] durationItems = {"Infinite", "7 seconds", "10 seconds", "30 seconds", "1 minute", "3 minutes", "5 minutes", "10 minutes", "30 minutes", "1 hour", "User defined"};
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Video Duration");
     builder.setSingleChoiceItems(durationItems, this.durationIndex, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
@@ -1913,7 +1912,7 @@ public class MainActivity extends BaseActivity {
     nps.setValue(seconds);
     nps.setFormatter(formatter);
     nps.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Video Duration - HH:MM:SS");
     builder.setView(timeAlertView);
     builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
@@ -1937,7 +1936,7 @@ public class MainActivity extends BaseActivity {
 
   private void showSelfTimerDialog() {
     CharSequence[] delayItems = {"Off", "1 second", "2 seconds", "10 seconds", "User defined"};
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Self Timer");
     builder.setSingleChoiceItems(delayItems, this.delayIndex, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int what) {
@@ -2008,7 +2007,7 @@ public class MainActivity extends BaseActivity {
     nps.setValue(seconds);
     nps.setFormatter(formatter);
     nps.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Self Timer - HH:MM:SS");
     builder.setView(timeAlertView);
     builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
@@ -2048,7 +2047,7 @@ public class MainActivity extends BaseActivity {
           i++;
         }
       }
-      AppDialog.Builder builder = new AppDialog.Builder(this);
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle("Auto Focus Mode");
       builder.setSingleChoiceItems(items, this.focusIndex, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialogInterface, int i) {
@@ -2086,7 +2085,7 @@ public class MainActivity extends BaseActivity {
           i++;
         }
       }
-      AppDialog.Builder builder = new AppDialog.Builder(this);
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle("White Balance");
       builder.setSingleChoiceItems(items, this.whiteBalanceIndex, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialogInterface, int i) {
@@ -2130,7 +2129,7 @@ public class MainActivity extends BaseActivity {
           i++;
         }
       }
-      AppDialog.Builder builder = new AppDialog.Builder(this);
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle("Filter Effects");
       builder.setSingleChoiceItems(items, this.colorEffectIndex, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialogInterface, int i) {
@@ -2157,7 +2156,7 @@ public class MainActivity extends BaseActivity {
    */
   private void showExposureDialog() {
     CharSequence[] items = {"+2 EV", "+1 EV", "+0 EV", "-1 EV", "-2 EV"};
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Exposure Compensation");
     builder.setSingleChoiceItems(items, this.exposureIndex, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
@@ -2220,7 +2219,7 @@ public class MainActivity extends BaseActivity {
   }
 
   private void promptRating() {
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Rate App");
     builder.setMessage("Enjoying the app? Please take a moment to rate it.");
     builder.setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
@@ -2245,7 +2244,7 @@ public class MainActivity extends BaseActivity {
     this.recDurationIndex = 0;
     this.recDurationValue = 3;
     CharSequence[] dur_items = {"3 seconds", "7 seconds", "10 seconds", "30 seconds", "1 minute", "3 minutes", "5 minutes", "10 minutes", "30 minutes", "1 hour"};
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Video Duration");
     builder.setSingleChoiceItems(dur_items, this.recDurationIndex, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int item) {
@@ -2419,7 +2418,7 @@ public class MainActivity extends BaseActivity {
     }
     CharSequence[] items = new CharSequence[dirNameList.size()];
     items = dirNameList.toArray(items);
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle(dirFile.getPath());
     builder.setItems(items, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
@@ -2842,7 +2841,7 @@ public class MainActivity extends BaseActivity {
 
   private void showZoomDialog() {
     View zoomView = getLayoutInflater().inflate(R.layout.zoom, null);
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(zoomView);
     final SeekBar zBar = (SeekBar) zoomView.findViewById(R.id.zoom_bar);
     final TextView zoomText = (TextView) zoomView.findViewById(R.id.zoom_text);
@@ -2946,7 +2945,7 @@ public class MainActivity extends BaseActivity {
     }
     CharSequence[] items = new CharSequence[cameras.size()];
     items = cameras.toArray(items);
-    AppDialog.Builder builder = new AppDialog.Builder(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Select Camera To Open");
     builder.setSingleChoiceItems(items, cameraId, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
@@ -3093,7 +3092,7 @@ public class MainActivity extends BaseActivity {
   @Override
   public void onBackPressed() {
     if (this.recording && !this.startPending) {
-      AppDialog.Builder dialog = new AppDialog.Builder(this);
+      AlertDialog.Builder dialog = new AlertDialog.Builder(this);
       dialog.setTitle("Exit").setMessage("Are you sure you want to exit?").setNegativeButton(android.R.string.cancel, null).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
