@@ -10,7 +10,9 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.media.SoundPool;
@@ -27,6 +29,7 @@ import android.support.v4.widget.NestedScrollView;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -180,7 +183,7 @@ public class MainActivity extends Activity {
     this.autoFocusing = false;
     // Per-camera settings live in a file named after the OS release plus the camera index. A
     // release update or a different camera therefore starts from defaults.
-    SharedPreferences settings = getSharedPreferences(Build.VERSION.RELEASE + cameraId, 0);
+    SharedPreferences settings = getSharedPreferences(Build.VERSION.RELEASE + cameraId, MODE_PRIVATE);
     if (this.camera != null) {
       this.cameraParams = this.camera.getParameters();
     }
@@ -231,7 +234,7 @@ public class MainActivity extends Activity {
   }
 
   private void saveSettings() {
-    SharedPreferences.Editor editor = getSharedPreferences(Build.VERSION.RELEASE + cameraId, 0).edit();
+    SharedPreferences.Editor editor = getSharedPreferences(Build.VERSION.RELEASE + cameraId, MODE_PRIVATE).edit();
     try {
       editor.putString("mParamString", this.cameraParams.flatten());
     } catch (Exception e) {
@@ -263,12 +266,12 @@ public class MainActivity extends Activity {
    * release. commit() writes synchronously, so the files are empty before recreate or finish.
    */
   private void clearPrefs() {
-    SharedPreferences.Editor editor = getSharedPreferences("timeslape", 0).edit();
+    SharedPreferences.Editor editor = getSharedPreferences("timeslape", MODE_PRIVATE).edit();
     editor.clear();
     editor.commit();
     // One file per camera index, matching the naming used in loadSettings and saveSettings.
     for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-      SharedPreferences.Editor editor2 = getSharedPreferences(Build.VERSION.RELEASE + i, 0).edit();
+      SharedPreferences.Editor editor2 = getSharedPreferences(Build.VERSION.RELEASE + i, MODE_PRIVATE).edit();
       editor2.clear();
       editor2.commit();
     }
@@ -436,7 +439,7 @@ public class MainActivity extends Activity {
     try {
       this.camera.setParameters(this.cameraParams);
     } catch (Exception e) {
-      Toast.makeText(this, "Something went wrong!", 0).show();
+      Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
       this.exitRequested = true;
       finish();
     }
@@ -455,13 +458,13 @@ public class MainActivity extends Activity {
       this.switchButton.setVisibility(View.VISIBLE);
     } catch (IllegalStateException e) {
       if (this.outputFile != null && this.outputFile.delete()) {
-        Toast.makeText(this, "Recording stopped before it could start", 0).show();
+        Toast.makeText(this, "Recording stopped before it could start", Toast.LENGTH_SHORT).show();
         this.recording = false;
       }
       finish();
     } catch (RuntimeException e2) {
       if (this.outputFile != null && this.outputFile.delete()) {
-        Toast.makeText(this, "Recording stopped too early", 0).show();
+        Toast.makeText(this, "Recording stopped too early", Toast.LENGTH_SHORT).show();
         this.recording = false;
       }
       finish();
@@ -469,7 +472,7 @@ public class MainActivity extends Activity {
       if (this.outputFile != null && this.outputFile.delete()) {
         this.recording = false;
       }
-      Toast.makeText(this, "Something went wrong!", 0).show();
+      Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
       finish();
     }
 
@@ -489,7 +492,7 @@ public class MainActivity extends Activity {
       } catch (Exception e5) {
       }
       if (this.recording && this.outputFile != null && this.outputFile.delete()) {
-        Toast.makeText(this, "Error, very few frames captured!", 0).show();
+        Toast.makeText(this, "Error, very few frames captured!", Toast.LENGTH_SHORT).show();
         this.recording = false;
       }
       finish();
@@ -589,7 +592,7 @@ public class MainActivity extends Activity {
         this.outputFile.delete();
       }
       this.recording = false;
-      Toast.makeText(this, "Something went wrong!", 0).show();
+      Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
       stopRecording();
       finish();
     }
@@ -668,7 +671,7 @@ public class MainActivity extends Activity {
     notification.setSmallIcon(R.drawable.rec);
     notification.setContentTitle(getString(R.string.app_name));
     notification.setContentText("Recording");
-    notification.setLights(0xFFFF0000, 1000, 1000);
+    notification.setLights(Color.RED, 1000, 1000);
     this.notificationManager.notify(1, notification.build());
   }
 
@@ -781,7 +784,7 @@ public class MainActivity extends Activity {
           return;
         }
         try {
-          Bitmap thumb = ThumbnailUtils.createVideoThumbnail(path, 3);
+          Bitmap thumb = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
           this.lastVideoThumb.setImageBitmap(thumb);
           this.lastVideoThumb.setVisibility(View.VISIBLE);
           this.playButton.setVisibility(View.GONE);
@@ -807,11 +810,11 @@ public class MainActivity extends Activity {
         startActivity(playVideo);
         return;
       } catch (Exception e) {
-        Toast.makeText(this, "Video player not found.\nPlease install a video player!", 0).show();
+        Toast.makeText(this, "Video player not found.\nPlease install a video player!", Toast.LENGTH_SHORT).show();
         return;
       }
     }
-    Toast.makeText(this, "Plays most recent timeslape recording.\nFolder is empty!", 0).show();
+    Toast.makeText(this, "Plays most recent timeslape recording.\nFolder is empty!", Toast.LENGTH_SHORT).show();
   }
 
   /**
@@ -902,7 +905,7 @@ public class MainActivity extends Activity {
   }
 
   private void showToast(String msg) {
-    Toast.makeText(this, msg, 0).show();
+    Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
   }
 
   private void showSettingsDialog() {
@@ -933,7 +936,7 @@ public class MainActivity extends Activity {
         // The pool exists only while the sound is on, and it is released when switched off.
         // initViews follows the same rule at start.
         if (soundOn) {
-          soundPool = new SoundPool(1, 3, 0);
+          soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
           shutterSoundId = soundPool.load(MainActivity.this, R.raw.capture, 1);
           return;
         }
@@ -1135,7 +1138,7 @@ public class MainActivity extends Activity {
       // again before it touches the parameters.
       this.camera.unlock();
       this.mediaRecorder.setCamera(this.camera);
-      this.mediaRecorder.setVideoSource(1);
+      this.mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
       // setProfile applies the whole profile at once. Any override of frame rate, size or bitrate
       // goes through configureRecorder, which sets each field separately.
       if (this.playbackIndex != 0 || this.bitrateSet || this.uhd4k || this.profileOverride) {
@@ -1168,10 +1171,10 @@ public class MainActivity extends Activity {
           this.mediaRecorder.prepare();
           this.mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
             public void onInfo(MediaRecorder mediaRecorder, int i, int i2) {
-              // Code 800 is the event this handler reports as "Maximum duration reached" (the
-              // limit set by setMaxDuration). Any other info code also stops the recording.
-              if (i == 800) {
-                Toast.makeText(MainActivity.this, "Maximum duration reached", 0).show();
+              // Reaching the limit set by setMaxDuration is reported as "Maximum duration reached".
+              // Any other info code also stops the recording.
+              if (i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+                Toast.makeText(MainActivity.this, "Maximum duration reached", Toast.LENGTH_SHORT).show();
                 stopRecording();
                 maybeShowAd();
               } else {
@@ -1181,7 +1184,7 @@ public class MainActivity extends Activity {
           });
           this.mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
             public void onError(MediaRecorder mediaRecorder, int i, int i2) {
-              Toast.makeText(MainActivity.this, "Error!", 0).show();
+              Toast.makeText(MainActivity.this, "Error!", Toast.LENGTH_SHORT).show();
               if (recording) {
                 stopRecording();
               }
@@ -1197,7 +1200,7 @@ public class MainActivity extends Activity {
         }
       }
     } catch (Exception e2) {
-      Toast.makeText(this, "Restart camera", 0).show();
+      Toast.makeText(this, "Restart camera", Toast.LENGTH_SHORT).show();
       releaseRecorder();
     }
     return ready;
@@ -1316,7 +1319,7 @@ public class MainActivity extends Activity {
             return;
           }
         }
-        Toast.makeText(MainActivity.this, ((Object) items[i]) + " is not supported by your device", 0).show();
+        Toast.makeText(MainActivity.this, ((Object) items[i]) + " is not supported by your device", Toast.LENGTH_SHORT).show();
       }
     });
     builder.setPositiveButton(17039370, null);
@@ -1400,7 +1403,7 @@ public class MainActivity extends Activity {
           playbackIndex = i;
           refreshInfoText();
         }
-        Toast.makeText(MainActivity.this, "Video resolution : " + camcorderProfile.videoFrameWidth + " x " + camcorderProfile.videoFrameHeight + "\nFrame rate : " + playbackFps + " fps", 0).show();
+        Toast.makeText(MainActivity.this, "Video resolution : " + camcorderProfile.videoFrameWidth + " x " + camcorderProfile.videoFrameHeight + "\nFrame rate : " + playbackFps + " fps", Toast.LENGTH_SHORT).show();
         dialogInterface.dismiss();
       }
     });
@@ -1416,10 +1419,10 @@ public class MainActivity extends Activity {
     builder.setTitle("Video Rotation");
     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
     Camera.getCameraInfo(cameraId, cameraInfo);
-    // The facing == 1 branch swaps the rotations used for Portrait and Reverse Portrait (270 and
+    // The front-facing branch swaps the rotations used for Portrait and Reverse Portrait (270 and
     // 90) compared with the other branch. The initial selection of 2 stands for 180, which needs
     // no case.
-    if (cameraInfo.facing == 1) {
+    if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
       switch (videoRotation) {
         case 90:
           selection = 3;
@@ -2066,7 +2069,7 @@ public class MainActivity extends Activity {
       builder.show();
       return;
     }
-    Toast.makeText(this, "Focus mode is not supported on this device", 0).show();
+    Toast.makeText(this, "Focus mode is not supported on this device", Toast.LENGTH_SHORT).show();
   }
 
   private void showWhiteBalanceDialog() {
@@ -2103,7 +2106,7 @@ public class MainActivity extends Activity {
       builder.show();
       return;
     }
-    Toast.makeText(this, "White balance not supported on this device", 0).show();
+    Toast.makeText(this, "White balance not supported on this device", Toast.LENGTH_SHORT).show();
   }
 
   private void showColorEffectDialog() {
@@ -2147,7 +2150,7 @@ public class MainActivity extends Activity {
       builder.show();
       return;
     }
-    Toast.makeText(this, "Filter effects are not supported on this device", 0).show();
+    Toast.makeText(this, "Filter effects are not supported on this device", Toast.LENGTH_SHORT).show();
   }
 
   /**
@@ -2328,7 +2331,7 @@ public class MainActivity extends Activity {
     // Hints show while the user has started fewer than 8 recordings or resumed the app fewer than
     // 5 times.
     if (this.runCount < 8 || this.appLaunchCount < 5) {
-      Toast.makeText(this, msg, 0).show();
+      Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -2458,22 +2461,22 @@ public class MainActivity extends Activity {
     this.profileOverride = false;
     switch (qValue) {
     case 0:
-      selected = loadCamcorderProfile(1001);
+      selected = loadCamcorderProfile(CamcorderProfile.QUALITY_TIME_LAPSE_HIGH);
       break;
     case 1:
-      selected = loadCamcorderProfile(1006);
+      selected = loadCamcorderProfile(CamcorderProfile.QUALITY_TIME_LAPSE_1080P);
       break;
     case 2:
-      selected = loadCamcorderProfile(1005);
+      selected = loadCamcorderProfile(CamcorderProfile.QUALITY_TIME_LAPSE_720P);
       break;
     case 3:
-      selected = loadCamcorderProfile(1004);
+      selected = loadCamcorderProfile(CamcorderProfile.QUALITY_TIME_LAPSE_480P);
       break;
     case 4:
-      selected = loadCamcorderProfile(1000);
+      selected = loadCamcorderProfile(CamcorderProfile.QUALITY_TIME_LAPSE_LOW);
       break;
     default:
-      selected = loadCamcorderProfile(1001);
+      selected = loadCamcorderProfile(CamcorderProfile.QUALITY_TIME_LAPSE_HIGH);
       break;
     }
     return selected;
@@ -2533,10 +2536,10 @@ public class MainActivity extends Activity {
 
   private void initViews() {
     this.powerManager = (PowerManager) getSystemService("power");
-    this.wakeLock = this.powerManager.newWakeLock(1, "timeslape");
+    this.wakeLock = this.powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "timeslape");
     this.notificationManager = (NotificationManager) getSystemService("notification");
     if (this.soundOn) {
-      this.soundPool = new SoundPool(1, 3, 0);
+      this.soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
       this.shutterSoundId = this.soundPool.load(this, R.raw.capture, 1);
     } else {
       this.soundPool = null;
@@ -2551,7 +2554,7 @@ public class MainActivity extends Activity {
         releaseRecorder();
         releaseCamera();
         notificationManager.cancelAll();
-        Toast.makeText(MainActivity.this, "Camera error!", 0).show();
+        Toast.makeText(MainActivity.this, "Camera error!", Toast.LENGTH_SHORT).show();
         exitRequested = true;
         finish();
       }
@@ -2703,7 +2706,7 @@ public class MainActivity extends Activity {
             if (!recording) {
               return true;
             }
-            Toast.makeText(MainActivity.this, "Very few frames captured, press back to stop", 0).show();
+            Toast.makeText(MainActivity.this, "Very few frames captured, press back to stop", Toast.LENGTH_SHORT).show();
             return true;
           }
         } else if (motionEvent.getActionMasked() == MotionEvent.ACTION_CANCEL || motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
@@ -2725,7 +2728,7 @@ public class MainActivity extends Activity {
           maybeShowAd();
         } else if (camcorderProfile == null) {
           startButton.setImageResource(R.drawable.start);
-          Toast.makeText(MainActivity.this, "Timelapse profile not supported on this device", 0).show();
+          Toast.makeText(MainActivity.this, "Timelapse profile not supported on this device", Toast.LENGTH_SHORT).show();
         } else if (prepareRecorder()) {
           startRecording();
         } else {
@@ -2879,7 +2882,7 @@ public class MainActivity extends Activity {
   }
 
   private void loadPrefs() {
-    SharedPreferences prefs = getSharedPreferences("timeslape", 0);
+    SharedPreferences prefs = getSharedPreferences("timeslape", MODE_PRIVATE);
     // The camera chosen in switchCamera only takes effect on the next create. savePrefs writes
     // nextCamId in onPause during recreate(), and it is read back here.
     cameraId = prefs.getInt("nextCam", 0);
@@ -2904,7 +2907,7 @@ public class MainActivity extends Activity {
    * "ver" is always written as "3.8", which ends the first-launch path in loadSettings.
    */
   private void savePrefs() {
-    SharedPreferences.Editor editor = getSharedPreferences("timeslape", 0).edit();
+    SharedPreferences.Editor editor = getSharedPreferences("timeslape", MODE_PRIVATE).edit();
     editor.putInt("nextCam", this.nextCamId);
     editor.putInt("appCount", this.appLaunchCount);
     editor.putInt("runCount", this.runCount);
@@ -2963,8 +2966,8 @@ public class MainActivity extends Activity {
 
   /**
    * Preview rotation from display rotation and sensor mounting, stored for the recorder's
-   * orientation hint. Example for facing 0 with sensor 90 and display rotation 0: (90 - 0 + 360) %
-   * 360 = 90. For facing 1 with sensor 270 and rotation 0: (360 - 270) % 360 = 90.
+   * orientation hint. Example for a back camera with sensor 90 and display rotation 0: (90 - 0 +
+   * 360) % 360 = 90. For a front camera with sensor 270 and rotation 0: (360 - 270) % 360 = 90.
    */
   public void setCameraDisplayOrientation(Activity activity, int cameraId, Camera camera) {
     int degrees = 0;
@@ -2972,22 +2975,22 @@ public class MainActivity extends Activity {
     Camera.getCameraInfo(cameraId, info);
     int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
     switch (rotation) {
-      case 1:
+      case Surface.ROTATION_90:
         degrees = 90;
         break;
-      case 2:
+      case Surface.ROTATION_180:
         degrees = 180;
         break;
-      case 3:
+      case Surface.ROTATION_270:
         degrees = 270;
         break;
       default:
         break;
     }
     int result;
-    // For facing == 1 the sum is subtracted from 360 to undo the mirrored preview. The other
+    // For a front camera the sum is subtracted from 360 to undo the mirrored preview. The other
     // branch subtracts the display rotation from the sensor angle.
-    if (info.facing == 1) {
+    if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
       result = (360 - ((degrees + info.orientation) % 360)) % 360;
     } else {
       result = ((info.orientation - degrees) + 360) % 360;
@@ -3074,12 +3077,12 @@ public class MainActivity extends Activity {
         try {
           startActivity(playVideo);
         } catch (Exception e) {
-          Toast.makeText(this, "Video player not found\nPlease install a video player", 0).show();
+          Toast.makeText(this, "Video player not found\nPlease install a video player", Toast.LENGTH_SHORT).show();
         }
       }
       if (rqCode == 2) {
         if ((vuri = intent.getData()) != null) {
-          Toast.makeText(this, getContentResolver().delete(vuri, null, null) + " file deleted", 0).show();
+          Toast.makeText(this, getContentResolver().delete(vuri, null, null) + " file deleted", Toast.LENGTH_SHORT).show();
         }
       }
     }
