@@ -321,10 +321,10 @@ public class MainActivity extends Activity {
       this.previewSize.width = this.camcorderProfile.videoFrameWidth;
       List<Camera.Size> sizes = this.cameraParams.getSupportedPreviewSizes();
       // Sorts preview sizes by area, smallest first
-      Collections.sort(sizes, new Comparator<Object>() {
+      Collections.sort(sizes, new Comparator<Camera.Size>() {
         @Override
-        public int compare(Object obj, Object obj2) {
-          return compareSizes((Camera.Size) obj, (Camera.Size) obj2);
+        public int compare(Camera.Size obj, Camera.Size obj2) {
+          return compareSizes(obj, obj2);
         }
 
         public int compareSizes(Camera.Size a, Camera.Size b) {
@@ -335,7 +335,7 @@ public class MainActivity extends Activity {
           return (a.width * a.height) - (b.width * b.height);
         }
       });
-      float targetRatio = ((float) this.camcorderProfile.videoFrameWidth) / ((float) this.camcorderProfile.videoFrameHeight);
+      float targetRatio = (float) this.camcorderProfile.videoFrameWidth / this.camcorderProfile.videoFrameHeight;
       int position = -1;
       int i = 0;
       // Walks the sizes in ascending area and stops at the first size equal to the profile frame
@@ -344,8 +344,8 @@ public class MainActivity extends Activity {
       // stops at 1280x720 and keeps 960x540. If nothing equals the profile size, the largest size
       // with a matching ratio wins. If no ratio matches, the profile dimensions are used
       // unchanged.
-      while (i < sizes.size() && !((Camera.Size) sizes.get(i)).equals(this.previewSize)) {
-        float ratio = ((float) ((Camera.Size) sizes.get(i)).width) / ((float) ((Camera.Size) sizes.get(i)).height);
+      while (i < sizes.size() && !sizes.get(i).equals(this.previewSize)) {
+        float ratio = (float) sizes.get(i).width / sizes.get(i).height;
         position = Math.abs(ratio - targetRatio) < 0.01 ? i : position;
         i++;
       }
@@ -378,10 +378,10 @@ public class MainActivity extends Activity {
       this.previewSize.width = this.camcorderProfile.videoFrameWidth;
       List<Camera.Size> sizes = this.cameraParams.getSupportedPreviewSizes();
       // Sorts preview sizes by area, smallest first
-      Collections.sort(sizes, new Comparator<Object>() {
+      Collections.sort(sizes, new Comparator<Camera.Size>() {
         @Override
-        public int compare(Object obj, Object obj2) {
-          return compareSizes((Camera.Size) obj, (Camera.Size) obj2);
+        public int compare(Camera.Size obj, Camera.Size obj2) {
+          return compareSizes(obj, obj2);
         }
 
         public int compareSizes(Camera.Size a, Camera.Size b) {
@@ -392,11 +392,11 @@ public class MainActivity extends Activity {
           return (a.width * a.height) - (b.width * b.height);
         }
       });
-      float targetRatio = ((float) this.camcorderProfile.videoFrameWidth) / ((float) this.camcorderProfile.videoFrameHeight);
+      float targetRatio = (float) this.camcorderProfile.videoFrameWidth / this.camcorderProfile.videoFrameHeight;
       int position = -1;
       int i = 0;
-      while (i < sizes.size() && !((Camera.Size) sizes.get(i)).equals(this.previewSize)) {
-        float ratio = ((float) ((Camera.Size) sizes.get(i)).width) / ((float) ((Camera.Size) sizes.get(i)).height);
+      while (i < sizes.size() && !sizes.get(i).equals(this.previewSize)) {
+        float ratio = (float) sizes.get(i).width / sizes.get(i).height;
         position = Math.abs(ratio - targetRatio) < 0.01 ? i : position;
         i++;
       }
@@ -712,7 +712,7 @@ public class MainActivity extends Activity {
     });
     builder.setNegativeButton(17039370, null);
     builder.setCancelable(true);
-    ((ImageButton) optionsView.findViewById(R.id.button_delay)).setOnClickListener(new View.OnClickListener() {
+    optionsView.findViewById(R.id.button_delay).setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         // Index 4 is "User defined", so the custom timer dialog opens directly.
         if (delayIndex == 4) {
@@ -724,7 +724,7 @@ public class MainActivity extends Activity {
     });
     // Controls the camera cannot use are hidden: one focus mode or fewer, no white balance, one
     // color effect or fewer, and an exposure range of 0..0.
-    ImageButton focusMode = (ImageButton) optionsView.findViewById(R.id.button_focus);
+    ImageButton focusMode = optionsView.findViewById(R.id.button_focus);
     if (this.cameraParams.getSupportedFocusModes().size() <= 1) {
       focusMode.setVisibility(View.GONE);
     } else {
@@ -734,7 +734,7 @@ public class MainActivity extends Activity {
         }
       });
     }
-    ImageButton wb = (ImageButton) optionsView.findViewById(R.id.button_white);
+    ImageButton wb = optionsView.findViewById(R.id.button_white);
     if (this.cameraParams.getWhiteBalance() == null) {
       wb.setVisibility(View.GONE);
     } else {
@@ -745,7 +745,7 @@ public class MainActivity extends Activity {
         }
       });
     }
-    ImageButton effect = (ImageButton) optionsView.findViewById(R.id.button_color);
+    ImageButton effect = optionsView.findViewById(R.id.button_color);
     if (this.cameraParams.getSupportedColorEffects() == null || this.cameraParams.getSupportedColorEffects().size() <= 1) {
       effect.setVisibility(View.GONE);
     } else {
@@ -755,7 +755,7 @@ public class MainActivity extends Activity {
         }
       });
     }
-    ImageButton exposure = (ImageButton) optionsView.findViewById(R.id.button_exp);
+    ImageButton exposure = optionsView.findViewById(R.id.button_exp);
     if (this.cameraParams.getMaxExposureCompensation() == 0 && this.cameraParams.getMinExposureCompensation() == 0) {
       exposure.setVisibility(View.GONE);
     } else {
@@ -910,8 +910,8 @@ public class MainActivity extends Activity {
 
   private void showSettingsDialog() {
     View settingsView = getLayoutInflater().inflate(R.layout.settings, null);
-    configureScrollIndicators((ViewGroup) settingsView, (NestedScrollView) settingsView.findViewById(R.id.scrollView), 3, 3);
-    Switch notifSwitch = (Switch) settingsView.findViewById(R.id.ignore_switch);
+    configureScrollIndicators((ViewGroup) settingsView, settingsView.findViewById(R.id.scrollView), 3, 3);
+    Switch notifSwitch = settingsView.findViewById(R.id.ignore_switch);
     notifSwitch.setChecked(this.ignoreNotifications);
     notifSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
@@ -922,7 +922,7 @@ public class MainActivity extends Activity {
         }
       }
     });
-    Switch audioSwitch = (Switch) settingsView.findViewById(R.id.sound_switch);
+    Switch audioSwitch = settingsView.findViewById(R.id.sound_switch);
     audioSwitch.setChecked(this.soundOn);
     audioSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
@@ -956,12 +956,12 @@ public class MainActivity extends Activity {
     });
     builder.setPositiveButton(17039370, null);
     builder.setCancelable(true);
-    ((TextView) settingsView.findViewById(R.id.more_apps_button)).setOnClickListener(new View.OnClickListener() {
+    settingsView.findViewById(R.id.more_apps_button).setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         openDeveloperPage();
       }
     });
-    ((TextView) settingsView.findViewById(R.id.reset_button)).setOnClickListener(new View.OnClickListener() {
+    settingsView.findViewById(R.id.reset_button).setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         confirmReset();
       }
@@ -971,8 +971,8 @@ public class MainActivity extends Activity {
 
   private void showOtherSettingsDialog() {
     View settingsView = getLayoutInflater().inflate(R.layout.settings_other, null);
-    configureScrollIndicators((ViewGroup) settingsView, (NestedScrollView) settingsView.findViewById(R.id.scrollView), 2, 2);
-    Switch perfSwitch = (Switch) settingsView.findViewById(R.id.perf_switch);
+    configureScrollIndicators((ViewGroup) settingsView, settingsView.findViewById(R.id.scrollView), 2, 2);
+    Switch perfSwitch = settingsView.findViewById(R.id.perf_switch);
     perfSwitch.setChecked(this.perfMode);
     perfSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
@@ -986,7 +986,7 @@ public class MainActivity extends Activity {
         restartPreview();
       }
     });
-    Switch infoSwitch = (Switch) settingsView.findViewById(R.id.info_switch);
+    Switch infoSwitch = settingsView.findViewById(R.id.info_switch);
     infoSwitch.setChecked(showInfo);
     infoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
@@ -1000,7 +1000,7 @@ public class MainActivity extends Activity {
         }
       }
     });
-    Switch ledSwitch = (Switch) settingsView.findViewById(R.id.led_switch);
+    Switch ledSwitch = settingsView.findViewById(R.id.led_switch);
     ledSwitch.setChecked(this.ledEnabled);
     ledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
@@ -1013,7 +1013,7 @@ public class MainActivity extends Activity {
         updateWindowFlags();
       }
     });
-    Switch flashSwitch = (Switch) settingsView.findViewById(R.id.flash_switch);
+    Switch flashSwitch = settingsView.findViewById(R.id.flash_switch);
     if (hasFlash()) {
       if (this.cameraParams.getFlashMode().equals("torch")) {
         flashSwitch.setChecked(true);
@@ -1033,7 +1033,7 @@ public class MainActivity extends Activity {
     } else {
       flashSwitch.setVisibility(View.GONE);
     }
-    Switch stopSwitch = (Switch) settingsView.findViewById(R.id.autoStop_switch);
+    Switch stopSwitch = settingsView.findViewById(R.id.autoStop_switch);
     stopSwitch.setChecked(this.autoStop);
     stopSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
@@ -1054,7 +1054,7 @@ public class MainActivity extends Activity {
     });
     builder.setPositiveButton(17039370, null);
     builder.setCancelable(true);
-    ((TextView) settingsView.findViewById(R.id.storagedir_button)).setOnClickListener(new View.OnClickListener() {
+    settingsView.findViewById(R.id.storagedir_button).setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         showStorageDirDialog();
         if (Build.VERSION.SDK_INT >= 19) {
@@ -1062,12 +1062,12 @@ public class MainActivity extends Activity {
         }
       }
     });
-    ((TextView) settingsView.findViewById(R.id.framerate_button)).setOnClickListener(new View.OnClickListener() {
+    settingsView.findViewById(R.id.framerate_button).setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         showFrameRateDialog();
       }
     });
-    TextView zoom = (TextView) settingsView.findViewById(R.id.zoomview_button);
+    TextView zoom = settingsView.findViewById(R.id.zoomview_button);
     if (this.cameraParams.isZoomSupported()) {
       zoom.setOnClickListener(new View.OnClickListener() {
         public void onClick(View view) {
@@ -1150,7 +1150,7 @@ public class MainActivity extends Activity {
       // Capture rate in frames per second from the interval: 1000 ms gives 1.03, 100 ms gives
       // 10.3, 60000 ms gives about 0.017. The encoded frame rate stays at the profile or chosen
       // playback rate, which is what speeds playback up.
-      this.mediaRecorder.setCaptureRate(1030.0d / ((double) this.frameIntervalMs));
+      this.mediaRecorder.setCaptureRate(1030.0d / this.frameIntervalMs);
       this.outputFile = createOutputFile();
       if (this.outputFile == null) {
         showToast("Error in creating new file, make sure storage is available!");
@@ -1235,10 +1235,10 @@ public class MainActivity extends Activity {
 
   private void showStorageDirDialog() {
     View storageView = getLayoutInflater().inflate(R.layout.customdir, null);
-    RadioButton defaultButton = (RadioButton) storageView.findViewById(R.id.defaultdir_button);
-    TextView defaultPath = (TextView) storageView.findViewById(R.id.defaultdir_path);
-    RadioButton customButton = (RadioButton) storageView.findViewById(R.id.customdir_button);
-    TextView customPath = (TextView) storageView.findViewById(R.id.customdir_path);
+    RadioButton defaultButton = storageView.findViewById(R.id.defaultdir_button);
+    TextView defaultPath = storageView.findViewById(R.id.defaultdir_path);
+    RadioButton customButton = storageView.findViewById(R.id.customdir_button);
+    TextView customPath = storageView.findViewById(R.id.customdir_path);
     defaultButton.setChecked(this.customDirOn ? false : true);
     customButton.setChecked(this.customDirOn);
     defaultPath.setText(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + File.separator + "Timeslape Camera");
@@ -1319,7 +1319,7 @@ public class MainActivity extends Activity {
             return;
           }
         }
-        Toast.makeText(MainActivity.this, ((Object) items[i]) + " is not supported by your device", Toast.LENGTH_SHORT).show();
+        Toast.makeText(MainActivity.this, items[i] + " is not supported by your device", Toast.LENGTH_SHORT).show();
       }
     });
     builder.setPositiveButton(17039370, null);
@@ -1349,15 +1349,14 @@ public class MainActivity extends Activity {
    */
   private void showBitrateDialog() {
     View bitrateView = getLayoutInflater().inflate(R.layout.bitrate, null);
-    EditText et = (EditText) bitrateView.findViewById(R.id.bitrateEdit);
+    EditText et = bitrateView.findViewById(R.id.bitrateEdit);
     if (this.bitrateSet) {
       et.setText("" + this.customBitrate / 1024);
     } else if (this.camcorderProfile != null) {
       et.setText("" + this.camcorderProfile.videoBitRate / 1024);
     }
     if (this.camcorderProfile != null) {
-      int defcMbps = BitrateUtil.hintFor(this.camcorderProfile.videoFrameHeight);
-      et.setHint("" + (this.uhd4k ? BitrateUtil.hintFor(2160) : defcMbps));
+      et.setHint("" + (this.uhd4k ? BitrateUtil.hintFor(2160) : BitrateUtil.hintFor(this.camcorderProfile.videoFrameHeight)));
     }
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(bitrateView);
@@ -1436,8 +1435,7 @@ public class MainActivity extends Activity {
           selection = 0;
           break;
       }
-      final CharSequence[] charSequenceArr = items;
-      builder.setSingleChoiceItems(charSequenceArr, selection, new DialogInterface.OnClickListener() {
+      builder.setSingleChoiceItems(items, selection, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialogInterface, int itemNo) {
           switch (itemNo) {
           case 0:
@@ -1473,8 +1471,7 @@ public class MainActivity extends Activity {
           selection = 0;
           break;
       }
-      final CharSequence[] charSequenceArr2 = items;
-      builder.setSingleChoiceItems(charSequenceArr2, selection, new DialogInterface.OnClickListener() {
+      builder.setSingleChoiceItems(items, selection, new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialogInterface, int itemNo) {
           switch (itemNo) {
           case 0:
@@ -1584,7 +1581,7 @@ public class MainActivity extends Activity {
     // Real recording time needed = fps × video seconds × interval, computed in long. 30 fps × 3600
     // s × 60000 ms = 6,480,000,000, which does not fit in an int. Example: 30 fps, 10 s, 1000 ms
     // gives 300,000 ms, shown as " 5 min".
-    long requiredMs = (((long) this.playbackFps) * (this.maxDurationMs / 1000)) * ((long) this.frameIntervalMs);
+    long requiredMs = (long) this.playbackFps * (this.maxDurationMs / 1000) * this.frameIntervalMs;
     Long requiredSec = requiredMs / 1000;
     String recText = new String(" ");
     Long minutes = requiredSec / 60;
@@ -1753,26 +1750,26 @@ public class MainActivity extends Activity {
     int hours = minutes / 60;
     minutes %= 60;
     seconds %= 60;
-    NumberPicker nph = (NumberPicker) timeAlertView.findViewById(R.id.nph);
+    NumberPicker nph = timeAlertView.findViewById(R.id.nph);
     nph.setMaxValue(23);
     nph.setMinValue(0);
     nph.setValue(hours);
     nph.setFormatter(formatter);
     nph.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-    NumberPicker npm = (NumberPicker) timeAlertView.findViewById(R.id.npm);
+    NumberPicker npm = timeAlertView.findViewById(R.id.npm);
     npm.setMaxValue(59);
     npm.setMinValue(0);
     npm.setValue(minutes);
     npm.setFormatter(formatter);
     npm.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-    NumberPicker nps = (NumberPicker) timeAlertView.findViewById(R.id.nps);
+    NumberPicker nps = timeAlertView.findViewById(R.id.nps);
     nps.setMaxValue(59);
     nps.setMinValue(0);
     nps.setValue(seconds);
     nps.setFormatter(formatter);
     nps.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-    final TextView msLabel = (TextView) timeAlertView.findViewById(R.id.textViewMs);
-    final NumberPicker npms = (NumberPicker) timeAlertView.findViewById(R.id.npms);
+    final TextView msLabel = timeAlertView.findViewById(R.id.textViewMs);
+    final NumberPicker npms = timeAlertView.findViewById(R.id.npms);
     npms.setMaxValue(9);
     npms.setMinValue(0);
     npms.setValue(hs);
@@ -1785,7 +1782,7 @@ public class MainActivity extends Activity {
     View tView = getLayoutInflater().inflate(R.layout.interval_title, null);
     builder.setCustomTitle(tView);
     builder.setView(timeAlertView);
-    ((ImageButton) tView.findViewById(R.id.button_showms)).setOnClickListener(new View.OnClickListener() {
+    tView.findViewById(R.id.button_showms).setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         if (npms.getVisibility() == View.VISIBLE) {
           npms.setVisibility(View.GONE);
@@ -1897,19 +1894,19 @@ public class MainActivity extends Activity {
     int hours = minutes / 60;
     minutes %= 60;
     seconds %= 60;
-    NumberPicker nph = (NumberPicker) timeAlertView.findViewById(R.id.nph);
+    NumberPicker nph = timeAlertView.findViewById(R.id.nph);
     nph.setMaxValue(23);
     nph.setMinValue(0);
     nph.setValue(hours);
     nph.setFormatter(formatter);
     nph.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-    NumberPicker npm = (NumberPicker) timeAlertView.findViewById(R.id.npm);
+    NumberPicker npm = timeAlertView.findViewById(R.id.npm);
     npm.setMaxValue(59);
     npm.setMinValue(0);
     npm.setValue(minutes);
     npm.setFormatter(formatter);
     npm.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-    NumberPicker nps = (NumberPicker) timeAlertView.findViewById(R.id.nps);
+    NumberPicker nps = timeAlertView.findViewById(R.id.nps);
     nps.setMaxValue(59);
     nps.setMinValue(0);
     nps.setValue(seconds);
@@ -1992,19 +1989,19 @@ public class MainActivity extends Activity {
     int hours = minutes / 60;
     minutes %= 60;
     seconds %= 60;
-    NumberPicker nph = (NumberPicker) timeAlertView.findViewById(R.id.nph);
+    NumberPicker nph = timeAlertView.findViewById(R.id.nph);
     nph.setMaxValue(23);
     nph.setMinValue(0);
     nph.setValue(hours);
     nph.setFormatter(formatter);
     nph.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-    NumberPicker npm = (NumberPicker) timeAlertView.findViewById(R.id.npm);
+    NumberPicker npm = timeAlertView.findViewById(R.id.npm);
     npm.setMaxValue(59);
     npm.setMinValue(0);
     npm.setValue(minutes);
     npm.setFormatter(formatter);
     npm.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-    NumberPicker nps = (NumberPicker) timeAlertView.findViewById(R.id.nps);
+    NumberPicker nps = timeAlertView.findViewById(R.id.nps);
     nps.setMaxValue(59);
     nps.setMinValue(0);
     nps.setValue(seconds);
@@ -2354,7 +2351,7 @@ public class MainActivity extends Activity {
    * getMaxZoom().
    */
   private float getZoomValue(int zoomLevel) {
-    return ((float) this.cameraParams.getZoomRatios().get(zoomLevel)) / 100.0f;
+    return this.cameraParams.getZoomRatios().get(zoomLevel) / 100.0f;
   }
 
   /**
@@ -2439,10 +2436,9 @@ public class MainActivity extends Activity {
         browseDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath());
       }
     });
-    final File finalDir = dirFile;
     builder.setPositiveButton("Select", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
-        storageDir = finalDir.getPath();
+        storageDir = dirFile.getPath();
         customDirOn = true;
         showStorageDirDialog();
       }
@@ -2578,7 +2574,7 @@ public class MainActivity extends Activity {
         }
       }
     };
-    setContentView((int) R.layout.activity_main);
+    setContentView(R.layout.activity_main);
     loadInterstitialAd();
     updateWindowFlags();
     this.lowResourceMonitor = new ResourceMonitor(this);
@@ -2588,10 +2584,10 @@ public class MainActivity extends Activity {
       this.camera = openCamera();
     }
     initPreviewListeners();
-    this.thumbLayout = (RelativeLayout) findViewById(R.id.thumb_lay);
-    this.leftButtonLayout = (LinearLayout) findViewById(R.id.layout_leftbuttons);
-    this.lastVideoThumb = (ImageView) findViewById(R.id.last_video_thumb);
-    this.switchButton = (ImageView) findViewById(R.id.button_switch);
+    this.thumbLayout = findViewById(R.id.thumb_lay);
+    this.leftButtonLayout = findViewById(R.id.layout_leftbuttons);
+    this.lastVideoThumb = findViewById(R.id.last_video_thumb);
+    this.switchButton = findViewById(R.id.button_switch);
     this.switchButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -2599,12 +2595,12 @@ public class MainActivity extends Activity {
       }
     });
     this.lastVideoThumb.setVisibility(View.GONE);
-    this.playButton = (ImageView) findViewById(R.id.button_play);
+    this.playButton = findViewById(R.id.button_play);
     this.playButton.setVisibility(View.VISIBLE);
     updateThumbnail();
-    this.recTimerText = (TextView) findViewById(R.id.rec_timer);
-    this.progressBar = (ProgressBar) findViewById(R.id.prog_bar);
-    this.infoView = (TextView) findViewById(R.id.info_view);
+    this.recTimerText = findViewById(R.id.rec_timer);
+    this.progressBar = findViewById(R.id.prog_bar);
+    this.infoView = findViewById(R.id.info_view);
     this.infoView.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         if (!recording) {
@@ -2620,7 +2616,7 @@ public class MainActivity extends Activity {
       this.infoView.setText("Frame Interval :" + this.frameInfo + ", Video Duration :" + this.durationInfo + ", Recording :" + this.recordingInfo + ", Speed :" + this.speedInfo);
       this.infoView.setVisibility(View.VISIBLE);
     }
-    this.focusHint = (ImageView) findViewById(R.id.focus_hint);
+    this.focusHint = findViewById(R.id.focus_hint);
     this.playButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         view.setPressed(false);
@@ -2645,14 +2641,14 @@ public class MainActivity extends Activity {
         playLastVideo();
       }
     });
-    this.qualityButton = (ImageView) findViewById(R.id.button_quality);
+    this.qualityButton = findViewById(R.id.button_quality);
     this.qualityButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         view.setPressed(false);
         showResolutionDialog();
       }
     });
-    this.rateButton = (ImageView) findViewById(R.id.button_rate);
+    this.rateButton = findViewById(R.id.button_rate);
     this.rateButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         view.setPressed(false);
@@ -2664,9 +2660,9 @@ public class MainActivity extends Activity {
         maybeShowAd();
       }
     });
-    this.durationButton = (ImageView) findViewById(R.id.button_duration);
+    this.durationButton = findViewById(R.id.button_duration);
     this.durationButton.setOnClickListener(new DurationButtonListener(this));
-    this.camButton = (ImageView) findViewById(R.id.button_cam);
+    this.camButton = findViewById(R.id.button_cam);
     this.camButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         view.setPressed(false);
@@ -2674,7 +2670,7 @@ public class MainActivity extends Activity {
         maybeShowAd();
       }
     });
-    this.settingsButton = (ImageView) findViewById(R.id.button_settings);
+    this.settingsButton = findViewById(R.id.button_settings);
     this.settingsButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         view.setPressed(false);
@@ -2691,7 +2687,7 @@ public class MainActivity extends Activity {
         showSettingsDialog();
       }
     });
-    this.startButton = (ImageView) findViewById(R.id.button_start);
+    this.startButton = findViewById(R.id.button_start);
     this.startButton.setOnTouchListener(new View.OnTouchListener() {
       // On ACTION_DOWN, while startPending is set, the event is consumed so no click follows. This
       // blocks stopping before the first frames and repeated starts during the cooldown.
@@ -2745,8 +2741,8 @@ public class MainActivity extends Activity {
    * and zoom support.
    */
   private void initPreviewListeners() {
-    this.rootView = (RelativeLayout) findViewById(R.id.root_view);
-    this.previewContainer = (FrameLayout) findViewById(R.id.camera_preview);
+    this.rootView = findViewById(R.id.root_view);
+    this.previewContainer = findViewById(R.id.camera_preview);
     // Fits the preview into the root view while keeping the preview aspect ratio
     this.previewLayoutRunnable = new Runnable() {
       // Example: a 2220x1080 root with a 1280x720 preview gives cWidth = 1280 × 1080 / 720 = 1920,
@@ -2846,8 +2842,8 @@ public class MainActivity extends Activity {
     View zoomView = getLayoutInflater().inflate(R.layout.zoom, null);
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setView(zoomView);
-    final SeekBar zBar = (SeekBar) zoomView.findViewById(R.id.zoom_bar);
-    final TextView zoomText = (TextView) zoomView.findViewById(R.id.zoom_text);
+    final SeekBar zBar = zoomView.findViewById(R.id.zoom_bar);
+    final TextView zoomText = zoomView.findViewById(R.id.zoom_text);
     zoomText.setText(String.format("%5.1f", getZoomValue(this.cameraParams.getZoom())) + "x");
     zBar.setMax(this.cameraParams.getMaxZoom());
     zBar.setProgress(this.cameraParams.getZoom());
