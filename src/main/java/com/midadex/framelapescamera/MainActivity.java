@@ -323,8 +323,8 @@ public class MainActivity extends Activity {
       // Sorts preview sizes by area, smallest first
       Collections.sort(sizes, new Comparator<Camera.Size>() {
         @Override
-        public int compare(Camera.Size obj, Camera.Size obj2) {
-          return compareSizes(obj, obj2);
+        public int compare(Camera.Size a, Camera.Size b) {
+          return compareSizes(a, b);
         }
 
         public int compareSizes(Camera.Size a, Camera.Size b) {
@@ -380,8 +380,8 @@ public class MainActivity extends Activity {
       // Sorts preview sizes by area, smallest first
       Collections.sort(sizes, new Comparator<Camera.Size>() {
         @Override
-        public int compare(Camera.Size obj, Camera.Size obj2) {
-          return compareSizes(obj, obj2);
+        public int compare(Camera.Size a, Camera.Size b) {
+          return compareSizes(a, b);
         }
 
         public int compareSizes(Camera.Size a, Camera.Size b) {
@@ -843,50 +843,46 @@ public class MainActivity extends Activity {
    * removed. Without a scroll view, any kept indicators are removed too.
    */
   private static void configureScrollIndicators(ViewGroup rootView, NestedScrollView scrollView, int indicators, int indicatorMask) {
-    View v2;
-    View v1 = rootView.findViewById(R.id.scrollIndicatorUp);
-    View v22 = rootView.findViewById(R.id.scrollIndicatorDown);
+    View upIndicator = rootView.findViewById(R.id.scrollIndicatorUp);
+    View downIndicator = rootView.findViewById(R.id.scrollIndicatorDown);
     if (Build.VERSION.SDK_INT >= 23) {
-      if (v1 != null) {
-        rootView.removeView(v1);
+      if (upIndicator != null) {
+        rootView.removeView(upIndicator);
       }
-      if (v22 != null) {
-        rootView.removeView(v22);
+      if (downIndicator != null) {
+        rootView.removeView(downIndicator);
       }
     } else {
-      if (v1 != null && (indicators & 1) == 0) {
-        rootView.removeView(v1);
-        v1 = null;
+      if (upIndicator != null && (indicators & 1) == 0) {
+        rootView.removeView(upIndicator);
+        upIndicator = null;
       }
-      if (v22 == null || (indicators & 2) != 0) {
-        v2 = v22;
-      } else {
-        rootView.removeView(v22);
-        v2 = null;
+      if (downIndicator != null && (indicators & 2) == 0) {
+        rootView.removeView(downIndicator);
+        downIndicator = null;
       }
-      if (v1 != null || v2 != null) {
+      if (upIndicator != null || downIndicator != null) {
         if (scrollView != null) {
-          final NestedScrollView finalView = scrollView;
-          final View finalV = v1;
-          final View finalV1 = v2;
+          final View keptUp = upIndicator;
+          final View keptDown = downIndicator;
           scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-              MainActivity.onScrollIndicatorsChanged(finalView, finalV, finalV1);
+              MainActivity.onScrollIndicatorsChanged(scrollView, keptUp, keptDown);
             }
           });
           scrollView.post(new Runnable() {
             @Override
             public void run() {
-              MainActivity.onScrollIndicatorsChanged(finalView, finalV, finalV1);
+              MainActivity.onScrollIndicatorsChanged(scrollView, keptUp, keptDown);
             }
           });
         } else {
-          if (v1 != null) {
-            rootView.removeView(v1);
+          if (upIndicator != null) {
+            rootView.removeView(upIndicator);
           }
-          if (v2 != null) {
-            rootView.removeView(v2);
+          if (downIndicator != null) {
+            rootView.removeView(downIndicator);
           }
         }
       }
@@ -914,8 +910,8 @@ public class MainActivity extends Activity {
     Switch notifSwitch = settingsView.findViewById(R.id.ignore_switch);
     notifSwitch.setChecked(this.ignoreNotifications);
     notifSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-      public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        if (z) {
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
           ignoreNotifications = true;
         } else {
           ignoreNotifications = false;
@@ -925,8 +921,8 @@ public class MainActivity extends Activity {
     Switch audioSwitch = settingsView.findViewById(R.id.sound_switch);
     audioSwitch.setChecked(this.soundOn);
     audioSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-      public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        if (z) {
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
           soundOn = true;
           showNotice("Shutter sound on for intervals greater than 1 second");
         } else {
@@ -975,8 +971,8 @@ public class MainActivity extends Activity {
     Switch perfSwitch = settingsView.findViewById(R.id.perf_switch);
     perfSwitch.setChecked(this.perfMode);
     perfSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-      public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        if (z) {
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
           perfMode = true;
         } else {
           perfMode = false;
@@ -989,8 +985,8 @@ public class MainActivity extends Activity {
     Switch infoSwitch = settingsView.findViewById(R.id.info_switch);
     infoSwitch.setChecked(showInfo);
     infoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-      public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        if (z) {
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
           showInfo = true;
           refreshInfoText();
           infoView.setVisibility(View.VISIBLE);
@@ -1003,8 +999,8 @@ public class MainActivity extends Activity {
     Switch ledSwitch = settingsView.findViewById(R.id.led_switch);
     ledSwitch.setChecked(this.ledEnabled);
     ledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-      public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        if (z) {
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
           ledEnabled = true;
           showNotice("Notification light on during sleep mode");
         } else {
@@ -1021,8 +1017,8 @@ public class MainActivity extends Activity {
         flashSwitch.setChecked(false);
       }
       flashSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-          if (z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+          if (isChecked) {
             cameraParams.setFlashMode("torch");
           } else {
             cameraParams.setFlashMode("off");
@@ -1036,9 +1032,9 @@ public class MainActivity extends Activity {
     Switch stopSwitch = settingsView.findViewById(R.id.autoStop_switch);
     stopSwitch.setChecked(this.autoStop);
     stopSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-      public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        autoStop = z;
-        if (z) {
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        autoStop = isChecked;
+        if (isChecked) {
           showNotice("Recording will stop in case of low battery or storage.");
         } else {
           showToast("Keep it ON to prevent recording in low resources & avoid losing video.");
@@ -1170,10 +1166,10 @@ public class MainActivity extends Activity {
           // succeeded.
           this.mediaRecorder.prepare();
           this.mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
-            public void onInfo(MediaRecorder mediaRecorder, int i, int i2) {
+            public void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
               // Reaching the limit set by setMaxDuration is reported as "Maximum duration reached".
               // Any other info code also stops the recording.
-              if (i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+              if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                 Toast.makeText(MainActivity.this, "Maximum duration reached", Toast.LENGTH_SHORT).show();
                 stopRecording();
                 maybeShowAd();
@@ -1183,7 +1179,7 @@ public class MainActivity extends Activity {
             }
           });
           this.mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
-            public void onError(MediaRecorder mediaRecorder, int i, int i2) {
+            public void onError(MediaRecorder mediaRecorder, int what, int extra) {
               Toast.makeText(MainActivity.this, "Error!", Toast.LENGTH_SHORT).show();
               if (recording) {
                 stopRecording();
@@ -1246,8 +1242,8 @@ public class MainActivity extends Activity {
     // The two buttons mirror each other so exactly one is checked. Each setChecked calls back into
     // the other listener, which stops because the state already matches.
     defaultButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-      public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        if (z) {
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
           customDirOn = false;
           if (customButton.isChecked()) {
             customButton.setChecked(false);
@@ -1261,8 +1257,8 @@ public class MainActivity extends Activity {
       }
     });
     customButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-      public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        if (z) {
+      public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked) {
           customDirOn = true;
           if (defaultButton.isChecked()) {
             defaultButton.setChecked(false);
@@ -1505,7 +1501,7 @@ public class MainActivity extends Activity {
    */
   private void formatIntervalText() {
     String text = new String();
-    int hs = (frameIntervalMs % 1000) / 100;
+    int tenths = (frameIntervalMs % 1000) / 100;
     int seconds = frameIntervalMs / 1000;
     int minutes = seconds / 60;
     int hours = minutes / 60;
@@ -1525,18 +1521,18 @@ public class MainActivity extends Activity {
         text = text.concat(" " + minutes + " min");
       }
     }
-    if (seconds > 0 || hs > 0) {
+    if (seconds > 0 || tenths > 0) {
       text = text.concat(" " + seconds);
-      if (hs == 0) {
+      if (tenths == 0) {
         if (seconds <= 1) {
           text = text.concat(" sec");
         } else {
           text = text.concat(" sec");
         }
       } else if (seconds <= 1) {
-        text = text.concat("." + hs + " sec");
+        text = text.concat("." + tenths + " sec");
       } else {
-        text = text.concat("." + hs + " sec");
+        text = text.concat("." + tenths + " sec");
       }
     }
     this.frameInfo = text;
@@ -1587,8 +1583,8 @@ public class MainActivity extends Activity {
     Long minutes = requiredSec / 60;
     Long hours = minutes / 60;
     Long days = hours / 24;
-    Long hours2 = hours % 24;
-    Long minutes2 = minutes % 60;
+    Long hoursOfDay = hours % 24;
+    Long minutesOfHour = minutes % 60;
     Long seconds = requiredSec % 60;
     if (days > 0) {
       if (days == 1) {
@@ -1596,31 +1592,31 @@ public class MainActivity extends Activity {
       } else {
         recText = recText.concat(days + " days");
       }
-      if (hours2 > 0) {
-        if (hours2 == 1) {
-          recText = recText.concat(" " + hours2 + " h");
+      if (hoursOfDay > 0) {
+        if (hoursOfDay == 1) {
+          recText = recText.concat(" " + hoursOfDay + " h");
         } else {
-          recText = recText.concat(" " + hours2 + " h");
+          recText = recText.concat(" " + hoursOfDay + " h");
         }
       }
-    } else if (hours2 > 0) {
-      if (hours2 == 1) {
-        recText = recText.concat(hours2 + " h");
+    } else if (hoursOfDay > 0) {
+      if (hoursOfDay == 1) {
+        recText = recText.concat(hoursOfDay + " h");
       } else {
-        recText = recText.concat(hours2 + " h");
+        recText = recText.concat(hoursOfDay + " h");
       }
-      if (minutes2 > 0) {
-        if (minutes2 == 1) {
-          recText = recText.concat(" " + minutes2 + " min");
+      if (minutesOfHour > 0) {
+        if (minutesOfHour == 1) {
+          recText = recText.concat(" " + minutesOfHour + " min");
         } else {
-          recText = recText.concat(" " + minutes2 + " min");
+          recText = recText.concat(" " + minutesOfHour + " min");
         }
       }
-    } else if (minutes2 > 0) {
-      if (minutes2 == 1) {
-        recText = recText.concat(minutes2 + " min");
+    } else if (minutesOfHour > 0) {
+      if (minutesOfHour == 1) {
+        recText = recText.concat(minutesOfHour + " min");
       } else {
-        recText = recText.concat(minutes2 + " min");
+        recText = recText.concat(minutesOfHour + " min");
       }
       if (seconds > 0) {
         if (seconds == 1) {
@@ -1641,8 +1637,8 @@ public class MainActivity extends Activity {
     // The interval is cut to whole tenths of a second before multiplying, so the result is
     // whole-number speed. 30 fps at 1000 ms gives 30 × 10 / 10 = " 30x". 100 ms gives 3x, and 150
     // ms also gives 3x.
-    int oneX = this.playbackFps * (this.frameIntervalMs / 100) / 10;
-    this.speedInfo = " " + oneX + "x";
+    int speed = this.playbackFps * (this.frameIntervalMs / 100) / 10;
+    this.speedInfo = " " + speed + "x";
   }
 
   /**
@@ -1744,7 +1740,7 @@ public class MainActivity extends Activity {
     };
     // The pickers start from the current interval, split into h, min, s and tenths. The tenths
     // picker appears only when the interval has tenths.
-    int hs = (this.frameIntervalMs % 1000) / 100;
+    int tenths = (this.frameIntervalMs % 1000) / 100;
     int seconds = this.frameIntervalMs / 1000;
     int minutes = seconds / 60;
     int hours = minutes / 60;
@@ -1772,17 +1768,17 @@ public class MainActivity extends Activity {
     final NumberPicker npms = timeAlertView.findViewById(R.id.npms);
     npms.setMaxValue(9);
     npms.setMinValue(0);
-    npms.setValue(hs);
+    npms.setValue(tenths);
     npms.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-    if (hs != 0) {
+    if (tenths != 0) {
       npms.setVisibility(View.VISIBLE);
       msLabel.setVisibility(View.VISIBLE);
     }
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    View tView = getLayoutInflater().inflate(R.layout.interval_title, null);
-    builder.setCustomTitle(tView);
+    View titleView = getLayoutInflater().inflate(R.layout.interval_title, null);
+    builder.setCustomTitle(titleView);
     builder.setView(timeAlertView);
-    tView.findViewById(R.id.button_showms).setOnClickListener(new View.OnClickListener() {
+    titleView.findViewById(R.id.button_showms).setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
         if (npms.getVisibility() == View.VISIBLE) {
           npms.setVisibility(View.GONE);
@@ -1939,8 +1935,8 @@ public class MainActivity extends Activity {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Self Timer");
     builder.setSingleChoiceItems(delayItems, this.delayIndex, new DialogInterface.OnClickListener() {
-      public void onClick(DialogInterface dialogInterface, int what) {
-        switch (what) {
+      public void onClick(DialogInterface dialogInterface, int item) {
+        switch (item) {
         case 0:
           delayMs = 0;
           break;
@@ -1961,8 +1957,8 @@ public class MainActivity extends Activity {
           break;
         }
         // Index 4 only opens the custom dialog, like index 10 for durations.
-        if (what != 4) {
-          delayIndex = what;
+        if (item != 4) {
+          delayIndex = item;
         }
         dialogInterface.dismiss();
       }
@@ -2240,13 +2236,13 @@ public class MainActivity extends Activity {
    * shared fields are reused for the video length. Back, by button or key, reopens the first step
    * with its selection.
    */
-  private void showVideoDurationDialog(int recordSeconds, int rawIndex) {
+  private void showVideoDurationDialog(int recordSeconds, int recordIndex) {
     this.recDurationIndex = 0;
     this.recDurationValue = 3;
-    CharSequence[] dur_items = {"3 seconds", "7 seconds", "10 seconds", "30 seconds", "1 minute", "3 minutes", "5 minutes", "10 minutes", "30 minutes", "1 hour"};
+    CharSequence[] durationItems = {"3 seconds", "7 seconds", "10 seconds", "30 seconds", "1 minute", "3 minutes", "5 minutes", "10 minutes", "30 minutes", "1 hour"};
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Video Duration");
-    builder.setSingleChoiceItems(dur_items, this.recDurationIndex, new DialogInterface.OnClickListener() {
+    builder.setSingleChoiceItems(durationItems, this.recDurationIndex, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int item) {
         switch (item) {
         case 0:
@@ -2298,16 +2294,16 @@ public class MainActivity extends Activity {
     // Reacts only to a completed, not cancelled, back key release. Returning false lets the dialog
     // handle the key too and close.
     builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
-      public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP && !keyEvent.isCanceled()) {
-          showRecordDurationDialog(recordSeconds, rawIndex);
+      public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP && !keyEvent.isCanceled()) {
+          showRecordDurationDialog(recordSeconds, recordIndex);
         }
         return false;
       }
     });
     builder.setNeutralButton("Back", new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
-        showRecordDurationDialog(recordSeconds, rawIndex);
+        showRecordDurationDialog(recordSeconds, recordIndex);
       }
     });
     builder.setNegativeButton(17039360, null);
@@ -2452,10 +2448,10 @@ public class MainActivity extends Activity {
    * quality as index 0. Returns false when the camera has no such profile, and camcorderProfile
    * keeps its previous value.
    */
-  private boolean selectProfileQuality(int qValue) {
+  private boolean selectProfileQuality(int item) {
     boolean selected = false;
     this.profileOverride = false;
-    switch (qValue) {
+    switch (item) {
     case 0:
       selected = loadCamcorderProfile(CamcorderProfile.QUALITY_TIME_LAPSE_HIGH);
       break;
@@ -2484,9 +2480,9 @@ public class MainActivity extends Activity {
     // 666, which rounds up to 700 ms. With 1 hour and a 30 s video at 30 fps: 3600000 / 900 = 4000
     // ms. The largest wizard value, 3 days (259,200 s), gives 259,200,000 ms, which still fits in
     // an int. maxDurationMs must be at least 1000 here, or the divisor is 0.
-    int totalPhotos = (durationSec * 1000) / ((this.maxDurationMs / 1000) * this.playbackFps);
-    int remainder = totalPhotos % 100;
-    int quotient = totalPhotos / 100;
+    int intervalMs = (durationSec * 1000) / ((this.maxDurationMs / 1000) * this.playbackFps);
+    int remainder = intervalMs % 100;
+    int quotient = intervalMs / 100;
     if (remainder > 0) {
       quotient++;
     }
@@ -3043,17 +3039,17 @@ public class MainActivity extends Activity {
    * other file in the folder that sorts later wins. Creates the folder if it is missing.
    */
   public File getLatestVideoFile() {
-    File imgDir;
+    File videoDir;
     if (!this.customDirOn) {
-      imgDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Timeslape Camera");
+      videoDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Timeslape Camera");
     } else {
-      imgDir = new File(this.storageDir + File.separator + "Timeslape Camera");
+      videoDir = new File(this.storageDir + File.separator + "Timeslape Camera");
     }
-    if (imgDir.exists() || imgDir.mkdirs()) {
-      File[] imgFiles = imgDir.listFiles();
-      if (imgFiles != null && imgFiles.length != 0) {
-        Arrays.sort(imgFiles);
-        return imgFiles[imgFiles.length - 1];
+    if (videoDir.exists() || videoDir.mkdirs()) {
+      File[] videoFiles = videoDir.listFiles();
+      if (videoFiles != null && videoFiles.length != 0) {
+        Arrays.sort(videoFiles);
+        return videoFiles[videoFiles.length - 1];
       }
     }
     return null;
