@@ -3093,7 +3093,7 @@ public class MainActivity extends Activity {
         public void onClick(DialogInterface dialogInterface, int i) {
           MainActivity.this.finish();
         }
-      }).show().show();
+      }).show();
     } else {
       super.onBackPressed();
     }
